@@ -1,0 +1,5 @@
+package tk.valtatia.valtatia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
