@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,16 +62,21 @@ public class AnswersSite {
 		String asked = path.substring(3).replace('_', ' ');
 		Set<String> askedWords = words(asked);
 		StringBuilder page = new StringBuilder("<html><head><title>" + escape(asked) + "</title></head><body>\n");
+		String askedNormal = normal(asked);
+		Map<String, Integer> shared = new HashMap<>();
 		List<String> related = new ArrayList<>();
 		for (Map.Entry<String, String> stored : answers.entrySet()) {
-			if (normal(stored.getKey()).equals(normal(asked))) {
+			Set<String> common = words(stored.getKey());
+			common.retainAll(askedWords);
+			if (normal(stored.getKey()).equals(askedNormal)) {
 				page.append("<div class=\"answer_text\">").append(link("class=\"h2heading h2\"", stored.getKey(), stored.getKey()))
 						.append(escape(stored.getValue())).append("</div>\n");
-			} else if (shared(askedWords, stored.getKey()) > 0) {
+			} else if (!common.isEmpty()) {
+				shared.put(stored.getKey(), common.size());
 				related.add(stored.getKey());
 			}
 		}
-		related.sort(Comparator.comparingInt(question -> -shared(askedWords, question)));
+		related.sort(Comparator.comparingInt(question -> -shared.get(question)));
 		if (related.size() >= 5) {
 			for (String question : related.subList(0, 5)) {
 				page.append(link("class=\"title_link black\"", question, question));
@@ -86,11 +92,5 @@ public class AnswersSite {
 		exchange.sendResponseHeaders(200, body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();
-	}
-
-	private static int shared(Set<String> askedWords, String question) {
-		Set<String> common = words(question);
-		common.retainAll(askedWords);
-		return common.size();
 	}
 }
