@@ -208,6 +208,9 @@ public class MainActivity extends Activity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed fetch leaves no answer, so the last question's answer is neither shown
+				// nor shared for this one.
+				desc = null;
 			}
 
 			return null;
@@ -247,14 +250,15 @@ public class MainActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			try {
 				Document doc = Jsoup.connect(url).get();
-				// Related-question links; the first five fill the five option views.
+				// Related-question links; the first five fill the five option views, and any that the page
+				// lacks are left empty.
 				Elements more = doc.select("a[class=title_link black]");
 				if(more != null && !more.isEmpty()){
-					youwant1 = more.get(0).text();
-					youwant2 = more.get(1).text();
-					youwant3 = more.get(2).text();
-					youwant4 = more.get(3).text();
-					youwant5 = more.get(4).text();
+					youwant1 = more.eq(0).text();
+					youwant2 = more.eq(1).text();
+					youwant3 = more.eq(2).text();
+					youwant4 = more.eq(3).text();
+					youwant5 = more.eq(4).text();
 				}
 				else{
 					// Empty strings send onPostExecute to the "Ask a new question" branch.
@@ -267,6 +271,8 @@ public class MainActivity extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// No suggestions on a failed fetch, rather than the last question's.
+				youwant1 = "";
 			}
 			return null;
 		}
@@ -503,11 +509,11 @@ public class MainActivity extends Activity {
 			Document doc = Jsoup.connect(url).get();
 			Elements more = doc.select("a[class=title_link black]");
 			if(more != null && !more.isEmpty()){
-				youwant1 = more.get(0).text();
-				youwant2 = more.get(1).text();
-				youwant3 = more.get(2).text();
-				youwant4 = more.get(3).text();
-				youwant5 = more.get(4).text();
+				youwant1 = more.eq(0).text();
+				youwant2 = more.eq(1).text();
+				youwant3 = more.eq(2).text();
+				youwant4 = more.eq(3).text();
+				youwant5 = more.eq(4).text();
 			}
 			else{
 				youwant1 = "";
@@ -519,6 +525,7 @@ public class MainActivity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			youwant1 = "";
 		}
 		return null;
 	}
@@ -569,12 +576,12 @@ private class WhatGoes extends AsyncTask<Void, Void, Void> {
 			Elements more = doc.select("a[title=Read this answered question]");
 			if(more != null && !more.isEmpty()){
 				// Takes every second match, from the second one on (indices 1, 3, 5, 7, 9), as the
-				// five suggestions.
-				youwant1 = more.get(1).text();
-				youwant2 = more.get(3).text();
-				youwant3 = more.get(5).text();
-				youwant4 = more.get(7).text();
-				youwant5 = more.get(9).text();
+				// five suggestions; any that the page lacks are left empty.
+				youwant1 = more.eq(1).text();
+				youwant2 = more.eq(3).text();
+				youwant3 = more.eq(5).text();
+				youwant4 = more.eq(7).text();
+				youwant5 = more.eq(9).text();
 			}
 			else{
 				youwant1 = "";
@@ -586,6 +593,7 @@ private class WhatGoes extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			youwant1 = "";
 		}
 		return null;
 	}

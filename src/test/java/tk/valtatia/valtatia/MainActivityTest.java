@@ -116,6 +116,16 @@ public class MainActivityTest {
 		ask("why rain");
 		assertEquals("Clouds.", view(R.id.answer).getText().toString());
 		assertEquals("Ask a new question. :)", ShadowToast.getTextOfLatestToast());
+
+		pages.put("/Q/what_is_hail", "<div class=\"answer_text\">Ice.</div>" + links("class=\"title_link black\"", "H1?", "H2?", "H3?"));
+		ask("what is hail");
+		assertEquals("H3?", view(R.id.thirdop).getText().toString());
+		assertEquals("", view(R.id.fourthop).getText().toString());
+
+		server.stop(0);
+		ask("what is snow");
+		assertEquals(activity.getString(R.string.fail), view(R.id.answer).getText().toString());
+		assertFalse(shown(R.id.firstop));
 	}
 
 	@Test
@@ -155,6 +165,16 @@ public class MainActivityTest {
 		assertTrue(shown(R.id.interested));
 		assertEquals("R1?", view(R.id.firstop).getText().toString());
 		assertEquals("R5?", view(R.id.fifthop).getText().toString());
+
+		pages.put("/Q/sleet", links("class=\"title_link black\"", "S1?", "S2?"));
+		ask("sleet");
+		assertTrue(shown(R.id.didyoumean));
+		assertEquals("S2?", view(R.id.secondop).getText().toString());
+
+		pages.put("/Q/fog", links("title=\"Read this answered question\"", "0", "F1?", "2", "F2?"));
+		ask("fog");
+		assertEquals("F2?", view(R.id.secondop).getText().toString());
+		assertEquals("", view(R.id.thirdop).getText().toString());
 
 		ask("hail");
 		assertEquals(activity.getString(R.string.fail), view(R.id.answer).getText().toString());
