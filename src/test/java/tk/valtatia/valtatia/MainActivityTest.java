@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each job of shared/PROJECT.md, by its number, against pages served by a server inside the test. */
+/** MainActivity against pages served by a server inside the test. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String RELATED = links("class=\"title_link black\"", "Q1?", "Q2?", "Q3?", "Q4?", "Q5");
@@ -90,7 +90,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job1and9_startShowsTheScreenWithAnswersHiddenAndTheBanner() {
+	public void startShowsTheScreenWithAnswersHiddenAndTheBanner() {
 		assertTrue(activity.findViewById(R.id.question).isShown());
 		assertTrue(activity.findViewById(R.id.ask).isShown());
 		assertTrue(activity.findViewById(R.id.share).isShown());
@@ -101,7 +101,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job2_askShowsTheAnswerAndRelatedQuestions() throws Exception {
+	public void askShowsTheAnswerAndRelatedQuestions() throws Exception {
 		pages.put("/Q/what_is_rain", "<div class=\"answer_text\"><a class=\"h2heading h2\">Heading</a>Water falling.</div>" + RELATED);
 		pages.put("/Q/why_rain", "<div class=\"answer_text\">Clouds.</div>");
 		ask("what is rain");
@@ -129,7 +129,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job3_anAnswerNamingTheSiteIsNotShown() throws Exception {
+	public void anAnswerNamingTheSiteIsNotShown() throws Exception {
 		pages.put("/Q/rain", "<div class=\"answer_text\">See WikiAnswers.</div>" + RELATED);
 		ask("rain");
 		assertFalse(shown(R.id.answer));
@@ -137,14 +137,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job4_whoCreatedThisAppIsAnsweredWithoutAFetch() throws Exception {
+	public void whoCreatedThisAppIsAnsweredWithoutAFetch() throws Exception {
 		ask("Who created this app?");
 		assertEquals(activity.getString(R.string.me), view(R.id.answer).getText().toString());
 		assertTrue(fetched.isEmpty());
 	}
 
 	@Test
-	public void job5_anEmptyQuestionShowsTheBannerAgain() throws Exception {
+	public void anEmptyQuestionShowsTheBannerAgain() throws Exception {
 		ask("");
 		assertEquals("Please insert your question :)", ShadowToast.getTextOfLatestToast());
 		assertTrue(shown(R.id.adView));
@@ -152,7 +152,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job6_withoutAnAnswerSuggestionsOrTheTrickyRetryOrFailure() throws Exception {
+	public void withoutAnAnswerSuggestionsOrTheTrickyRetryOrFailure() throws Exception {
 		pages.put("/Q/rain_cats", RELATED);
 		ask("rain cats");
 		assertTrue(shown(R.id.didyoumean));
@@ -182,7 +182,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job7_aSuggestionWithAQuestionMarkIsAsked() throws Exception {
+	public void aSuggestionWithAQuestionMarkIsAsked() throws Exception {
 		pages.put("/Q/rain", RELATED);
 		pages.put("/Q/Q2", "<div class=\"answer_text\">Two.</div>" + RELATED);
 		ask("rain");
@@ -196,7 +196,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job8_shareSendsTheLinkThenTheAnswer() throws Exception {
+	public void shareSendsTheLinkThenTheAnswer() throws Exception {
 		tap(R.id.share);
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("text/plain", send.getType());
