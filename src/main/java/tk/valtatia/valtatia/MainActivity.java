@@ -45,18 +45,18 @@ public class MainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
-		answer = (TextView) findViewById(R.id.answer);
-		didyoumean=(TextView) findViewById(R.id.didyoumean);
-		interest=(TextView) findViewById(R.id.interested);
-		firstop=(TextView) findViewById(R.id.firstop);
-		secondop=(TextView) findViewById(R.id.secondop);
-		thirdop=(TextView) findViewById(R.id.thirdop);
-		fourthop=(TextView) findViewById(R.id.fourthop);
-		fifthop=(TextView) findViewById(R.id.fifthop);
+		answer = findViewById(R.id.answer);
+		didyoumean=findViewById(R.id.didyoumean);
+		interest=findViewById(R.id.interested);
+		firstop=findViewById(R.id.firstop);
+		secondop=findViewById(R.id.secondop);
+		thirdop=findViewById(R.id.thirdop);
+		fourthop=findViewById(R.id.fourthop);
+		fifthop=findViewById(R.id.fifthop);
 		answer.setVisibility(View.INVISIBLE);
 		didyoumean.setVisibility(View.INVISIBLE);
 		interest.setVisibility(View.INVISIBLE);
@@ -65,10 +65,10 @@ public class MainActivity extends Activity {
 		thirdop.setVisibility(View.INVISIBLE);
 		fourthop.setVisibility(View.INVISIBLE);
 		fifthop.setVisibility(View.INVISIBLE);
-		ask = (ImageButton) findViewById(R.id.ask);
-		inputurl = (EditText) findViewById(R.id.question);
+		ask = findViewById(R.id.ask);
+		inputurl = findViewById(R.id.question);
 
-		fb = (ImageView) findViewById(R.id.share);
+		fb = findViewById(R.id.share);
 
 
 		// ASK BUTTON
