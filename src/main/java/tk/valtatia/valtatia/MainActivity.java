@@ -28,7 +28,7 @@ import org.jsoup.select.Elements;
 
 public class MainActivity extends Activity {
 	private String url,value, desc, youwant1, youwant2, youwant3, youwant4, youwant5,who="who created this app",who1="who created this app?";
-	private int number, counter1, youwantnumber, counter2;
+	private int number, youwantnumber;
 	private String[] words,youwantquestion;
 	private boolean fail =false;
 	private TextView answer, didyoumean, interest, firstop, secondop, thirdop,fourthop,fifthop;
@@ -122,17 +122,14 @@ public class MainActivity extends Activity {
 					number = value.split(" ").length;
 					words = value.split(" ");
 					url = "http://wiki.answers.com/Q/";
-					counter1 = 0;
 
 					// Join the words with underscores to form the question URL
 					for (int i = 0; i < number; i++) {
 						if (i == number - 1) {
-							url = url + words[counter1];
+							url = url + words[i];
 						} else {
-							url = url + words[counter1] + "_";
+							url = url + words[i] + "_";
 						}
-
-						counter1 = counter1 + 1;
 					}
 					// Fetch chain: Description, then WantMore when answer text is found, or
 					// YouWant when it is not. YouWant falls back to Fail, and Fail may start
@@ -318,15 +315,13 @@ public class MainActivity extends Activity {
 					// Builds the URL with the same single-space-to-underscore rule as the ask
 					// button.
 					url = "http://wiki.answers.com/Q/";
-					counter2 = 0;
 
 					for (int i = 0; i < youwantnumber; i++) {
 						if (i == youwantnumber - 1) {
-							url = url + youwantquestion[counter2];
+							url = url + youwantquestion[i];
 						} else {
-							url = url + youwantquestion[counter2] + "_";
+							url = url + youwantquestion[i] + "_";
 						}
-						counter2 = counter2 + 1;
 					}
 					// Keeps the share text in step with the question that was followed.
 					value=youwant1;
@@ -354,15 +349,13 @@ public class MainActivity extends Activity {
 					youwantnumber = youwant2.split(" ").length;
 					youwantquestion = youwant2.split(" ");
 					url = "http://wiki.answers.com/Q/";
-					counter2 = 0;
 
 					for (int i = 0; i < youwantnumber; i++) {
 						if (i == youwantnumber - 1) {
-							url = url + youwantquestion[counter2];
+							url = url + youwantquestion[i];
 						} else {
-							url = url + youwantquestion[counter2] + "_";
+							url = url + youwantquestion[i] + "_";
 						}
-						counter2 = counter2 + 1;
 					}
 					value=youwant2;
 					firstop.scrollTo(0, 0);
@@ -388,15 +381,13 @@ public class MainActivity extends Activity {
 					youwantnumber = youwant3.split(" ").length;
 					youwantquestion = youwant3.split(" ");
 					url = "http://wiki.answers.com/Q/";
-					counter2 = 0;
 
 					for (int i = 0; i < youwantnumber; i++) {
 						if (i == youwantnumber - 1) {
-							url = url + youwantquestion[counter2];
+							url = url + youwantquestion[i];
 						} else {
-							url = url + youwantquestion[counter2] + "_";
+							url = url + youwantquestion[i] + "_";
 						}
-						counter2 = counter2 + 1;
 					}
 					value=youwant3;
 					firstop.scrollTo(0, 0);
@@ -422,15 +413,13 @@ public class MainActivity extends Activity {
 					youwantnumber = youwant4.split(" ").length;
 					youwantquestion = youwant4.split(" ");
 					url = "http://wiki.answers.com/Q/";
-					counter2 = 0;
 
 					for (int i = 0; i < youwantnumber; i++) {
 						if (i == youwantnumber - 1) {
-							url = url + youwantquestion[counter2];
+							url = url + youwantquestion[i];
 						} else {
-							url = url + youwantquestion[counter2] + "_";
+							url = url + youwantquestion[i] + "_";
 						}
-						counter2 = counter2 + 1;
 					}
 					value=youwant4;
 					firstop.scrollTo(0, 0);
@@ -456,15 +445,13 @@ public class MainActivity extends Activity {
 					youwantnumber = youwant5.split(" ").length;
 					youwantquestion = youwant5.split(" ");
 					url = "http://wiki.answers.com/Q/";
-					counter2 = 0;
 
 					for (int i = 0; i < youwantnumber; i++) {
 						if (i == youwantnumber - 1) {
-							url = url + youwantquestion[counter2];
+							url = url + youwantquestion[i];
 						} else {
-							url = url + youwantquestion[counter2] + "_";
+							url = url + youwantquestion[i] + "_";
 						}
-						counter2 = counter2 + 1;
 					}
 					value=youwant5;
 					firstop.scrollTo(0, 0);
