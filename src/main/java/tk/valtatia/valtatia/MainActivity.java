@@ -33,9 +33,9 @@ public class MainActivity extends Activity {
 	private boolean fail =false;
 	private TextView answer, didyoumean, interest, firstop, secondop, thirdop,fourthop,fifthop;
 	private ImageButton ask;
-	private EditText inputurl;
+	private EditText question;
 
-	private ImageView fb;
+	private ImageView share;
 
 	private AdView adView;
 
@@ -66,9 +66,9 @@ public class MainActivity extends Activity {
 		fourthop.setVisibility(View.INVISIBLE);
 		fifthop.setVisibility(View.INVISIBLE);
 		ask = findViewById(R.id.ask);
-		inputurl = findViewById(R.id.question);
+		question = findViewById(R.id.question);
 
-		fb = findViewById(R.id.share);
+		share = findViewById(R.id.share);
 
 
 		// ASK BUTTON
@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 				fifthop.setVisibility(View.INVISIBLE);
 				InputMethodManager imm = (InputMethodManager)getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(inputurl.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(question.getWindowToken(), 0);
 				// Each new question starts every result view scrolled back to the top.
 				firstop .setMovementMethod(new ScrollingMovementMethod());
 				firstop .scrollTo(0, 0);
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 				fifthop.scrollTo(0, 0);
 				answer.setMovementMethod(new ScrollingMovementMethod());
 				answer.scrollTo(0, 0); 
-				value = inputurl.getText().toString();
+				value = question.getText().toString();
 
 				// A question made only of spaces passes this check and is still turned into a URL.
 				if (value != null && value.length() != 0) {
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
 
 
 		// SHARE
-		fb.setOnClickListener(new OnClickListener() {
+		share.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Without an answer, only the app link is shared; otherwise the shared text adds
@@ -292,7 +292,7 @@ public class MainActivity extends Activity {
 				mProgressDialog.dismiss();
 				// The listeners read youwant1..youwant5 at click time, so they follow whatever the
 				// latest task stored.
-				clickthebutton();
+				setOptionListeners();
 
 			}
 
@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private void clickthebutton(){
+	private void setOptionListeners(){
 
 		firstop.setOnClickListener(new OnClickListener() {
 			@Override 
@@ -332,7 +332,7 @@ public class MainActivity extends Activity {
 					fifthop.scrollTo(0, 0);
 					answer.scrollTo(0, 0);
 					// Shows the followed question in the input box, as if the user had typed it.
-					inputurl.setText(youwant1);
+					question.setText(youwant1);
 					didyoumean.setVisibility(View.INVISIBLE);
 					new Description().execute();
 
@@ -364,7 +364,7 @@ public class MainActivity extends Activity {
 					fourthop.scrollTo(0, 0);
 					fifthop.scrollTo(0, 0);
 					answer.scrollTo(0, 0);
-					inputurl.setText(youwant2);
+					question.setText(youwant2);
 					didyoumean.setVisibility(View.INVISIBLE);
 					new Description().execute();
 
@@ -396,7 +396,7 @@ public class MainActivity extends Activity {
 					fourthop.scrollTo(0, 0);
 					fifthop.scrollTo(0, 0);
 					answer.scrollTo(0, 0);
-					inputurl.setText(youwant3);
+					question.setText(youwant3);
 					didyoumean.setVisibility(View.INVISIBLE);
 					new Description().execute();
 
@@ -428,7 +428,7 @@ public class MainActivity extends Activity {
 					fourthop.scrollTo(0, 0);
 					fifthop.scrollTo(0, 0);
 					answer.scrollTo(0, 0);
-					inputurl.setText(youwant4);
+					question.setText(youwant4);
 					didyoumean.setVisibility(View.INVISIBLE);
 					new Description().execute();
 
@@ -460,7 +460,7 @@ public class MainActivity extends Activity {
 					fourthop.scrollTo(0, 0);
 					fifthop.scrollTo(0, 0);
 					answer.scrollTo(0, 0);
-					inputurl.setText(youwant5);
+					question.setText(youwant5);
 					didyoumean.setVisibility(View.INVISIBLE);
 					new Description().execute();
 
@@ -533,7 +533,7 @@ public class MainActivity extends Activity {
 			fourthop.setText(youwant4);
 			fifthop.setText(youwant5);
 			mProgressDialog.dismiss();
-			clickthebutton();
+			setOptionListeners();
 
 		}
 
@@ -601,7 +601,7 @@ private class WhatGoes extends AsyncTask<Void, Void, Void> {
 			fourthop.setText(youwant4);
 			fifthop.setText(youwant5);
 			mProgressDialog.dismiss();
-			clickthebutton();
+			setOptionListeners();
 		}
 
 		else{
